@@ -361,6 +361,7 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
     	menu.add(0, MENU_02, 0, (getString(R.string.openfile)));
     	final SubMenu gpshutore = menu.addSubMenu( (getString(R.string.geomenu)));
     	gpshutore.add(0, MENU_03, 0, (getString(R.string.writegeo)));
+    	gpshutore.add(0, MENU_10, 0, (getString(R.string.deletegeo)));
     	gpshutore.add(0, MENU_09, 0, (getString(R.string.deleteexif)));
     	menu.add(0, MENU_04, 0, (getString(R.string.cameraopen)));
     	menu.add(0, MENU_08, 0, (getString(R.string.mailsend)));
@@ -413,10 +414,8 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
             break;
             
         case MENU_04:
-            // The camera shortcut always tags the new photo with the map center; IsCameraPosition
-            // is the path that offers the GPS fix instead.
-            IsCenter=true;
-        	callcamera();
+            // IsCameraPosition offers the map center or the GPS fix, then starts the camera.
+            IsCameraPosition();
         	break;
         	
         case MENU_08:
@@ -455,6 +454,7 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
 			break;
 
 		case MENU_10:
+			IsDeleteGeo();
 			break;
 
         default:
@@ -694,6 +694,26 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
 	        alertDialogBuilder.setPositiveButton(R.string.geowrite,new DialogInterface.OnClickListener() {
 	            public void onClick(DialogInterface dialog,int which) {
 					writepos(true);
+	              }
+	        });
+	        alertDialogBuilder.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
+	            public void onClick(DialogInterface dialog,int which) {
+	              }
+	        });
+	        AlertDialog alert = alertDialogBuilder.create();
+	        alert.show();
+    	}
+	}
+    
+    public void IsDeleteGeo() {
+    	if( stfile !=null ) {
+    		AlertDialog.Builder alertDialogBuilder = new AlertDialog.Builder(this);
+            alertDialogBuilder.setTitle(R.string.deletegeo);
+            alertDialogBuilder.setMessage(R.string.isgeotagdelete);
+            alertDialogBuilder.setIcon(R.drawable.icon);
+	        alertDialogBuilder.setPositiveButton(R.string.ok,new DialogInterface.OnClickListener() {
+	            public void onClick(DialogInterface dialog,int which) {
+					deletegeo();
 	              }
 	        });
 	        alertDialogBuilder.setNegativeButton(R.string.cancel,new DialogInterface.OnClickListener() {
