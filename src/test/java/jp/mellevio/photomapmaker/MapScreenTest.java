@@ -5,8 +5,6 @@ import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
-import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -279,10 +277,11 @@ public class MapScreenTest extends AppTest {
         File a = photo(folder("sdcard/DCIM"), "a.jpg", Color.RED, TOKYO_LAT, TOKYO_LON);
         open(a);
         button(R.id.home_btn).performClick();
-        LineOverlay.IsPhoto = true;
-        app.curfollowoff();
+        touch(MotionEvent.ACTION_DOWN, 20, 20);
+        touch(MotionEvent.ACTION_MOVE, 60, 60);
+        assertTrue(LineOverlay.IsPhoto);
         assertTrue(photomapmaker.IsGPSPos);
-        LineOverlay.IsPhoto = false;
+        app.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
         map().getController().setCenter(new GeoPoint(0, 0));
         button(R.id.photo_btn).performClick();
         assertFalse(photomapmaker.IsGPSPos);

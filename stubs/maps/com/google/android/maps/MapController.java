@@ -13,8 +13,9 @@ public class MapController {
         setCenter(point);
     }
 
+    /** A null point throws, as the follow timer expects before the first fix, and moves nothing. */
     public void setCenter(GeoPoint point) {
-        mapView.center = point;
+        mapView.center = new GeoPoint(point.getLatitudeE6(), point.getLongitudeE6());
         mapView.postInvalidate();
     }
 
