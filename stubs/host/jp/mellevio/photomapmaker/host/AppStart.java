@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.google.android.maps.MapView;
 
 import jp.mellevio.photomapmaker.FileList;
+import jp.mellevio.photomapmaker.FileUtil;
 import jp.mellevio.photomapmaker.R;
 import jp.mellevio.photomapmaker.photomapmaker;
 
@@ -42,10 +43,8 @@ public class AppStart {
         String image = System.getProperty("image");
         if (image != null && image.length() > 0) {
             File photo = new File(image).getAbsoluteFile();
-            for (File f : photo.getParentFile().listFiles()) {
-                if (f.getName().toLowerCase().endsWith(".jpg")) {
-                    Host.scan(f);
-                }
+            for (File f : FileUtil.getAllInFolder(photo.getParentFile(), FileUtil.supportedImagesTypes, 0)) {
+                Host.scan(f);
             }
             intent = new Intent(Intent.ACTION_VIEW, Uri.fromFile(photo));
         }

@@ -39,7 +39,7 @@ public final class Host {
         ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
-    /** The media scanner: an image row for each JPEG of the folder, on the volume of its path. */
+    /** The media scanner: an image row for the photo, on the volume that its path implies. */
     public static Uri scan(File photo) {
         Uri volume = photo.getPath().contains("sdcard")
                 ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.INTERNAL_CONTENT_URI;
