@@ -11,6 +11,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
+import android.database.Cursor;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
@@ -173,36 +174,57 @@ public class MapScreenTest extends AppTest {
         assertEquals(7, text.length());
     }
 
-    // J8
-    @Test
-    public void cameraPhotoGetsTheChosenGpsFix() throws Exception {
-        File a = photo(folder("sdcard/DCIM"), "a.jpg", Color.RED, 0, 0);
-        open(a);
+    /** Menu > Camera, then the camera app: it writes a photo behind the URI it was handed. */
+    private File shoot(int position, int color) throws Exception {
         Host.pressMenu(app, R.string.cameraopen);
         assertEquals(app.getString(R.string.mapcenter), dialog().getButton(BUTTON_POSITIVE).getText().toString());
-        press(BUTTON_NEGATIVE);
+        press(position);
         Intent camera = shadowOf(app).getNextStartedActivityForResult().intent;
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
         Uri output = camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT);
-        assertTrue(output.getPath().matches(".*/PhotoMapMaker/Camera/\\d{8}_\\d{6}\\.jpg"));
+        File shot = new File(output.getPath());
+        if ("content".equals(output.getScheme())) {
+            try (Cursor row = app.getContentResolver().query(output, new String[] { "_data" }, null, null, null)) {
+                row.moveToFirst();
+                shot = new File(row.getString(0));
+            }
+        }
+        assertTrue(shot.getPath().matches(".*/PhotoMapMaker/Camera/\\d{8}_\\d{6}\\.jpg"));
+        shot.getParentFile().mkdirs();
+        photo(shot.getParentFile(), shot.getName(), color, 0, 0);
+        controller.pause();
+        shadowOf(app).receiveResult(camera, Activity.RESULT_OK, new Intent());
+        controller.resume();
+        Host.idle();
+        return shot;
+    }
 
+    // J8
+    @Test
+    public void twoCameraPhotosInARowGetTheChosenPositions() throws Exception {
+        File a = photo(folder("sdcard/DCIM"), "a.jpg", Color.RED, 0, 0);
+        open(a);
         Location fix = new Location(LocationManager.GPS_PROVIDER);
         fix.setLatitude(48.85837);
         fix.setLongitude(2.294481);
         LocationManager lm = (LocationManager) app.getSystemService(Context.LOCATION_SERVICE);
         shadowOf(lm).simulateLocation(fix);
         Host.idle();
-        File shot = new File(output.getPath());
-        shot.getParentFile().mkdirs();
-        photo(shot.getParentFile(), shot.getName(), Color.GREEN, 0, 0);
-        controller.pause();
-        shadowOf(app).receiveResult(camera, Activity.RESULT_OK, new Intent());
-        controller.resume();
-        Host.idle();
-        int[] pos = app.geoDegree(shot.getPath());
+
+        File first = shoot(BUTTON_NEGATIVE, Color.GREEN);
+        int[] pos = app.geoDegree(first.getPath());
         assertNear(48858370, pos[0]);
         assertNear(2294481, pos[1]);
-        assertEquals(shot.getPath(), filename());
+        assertEquals(first.getPath(), filename());
+
+        Thread.sleep(1000 - System.currentTimeMillis() % 1000); // the camera names photos by the second
+        map().getController().setCenter(new GeoPoint(TOKYO_LAT, TOKYO_LON));
+        File second = shoot(BUTTON_POSITIVE, Color.BLUE);
+        assertFalse(second.equals(first));
+        pos = app.geoDegree(second.getPath());
+        assertNear(TOKYO_LAT, pos[0]);
+        assertNear(TOKYO_LON, pos[1]);
+        assertEquals(second.getPath(), filename());
     }
 
     // J9

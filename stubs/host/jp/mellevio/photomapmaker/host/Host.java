@@ -6,7 +6,6 @@ package jp.mellevio.photomapmaker.host;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentValues;
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.net.Uri;
@@ -39,15 +38,9 @@ public final class Host {
         ShadowPausedAsyncTask.overrideExecutor(background);
     }
 
-    /** The media scanner: an image row for the photo, on the volume that its path implies. */
+    /** The media scanner: the photo's image row, through the stand-in's scan_file call. */
     public static Uri scan(File photo) {
-        Uri volume = photo.getPath().contains("sdcard")
-                ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.INTERNAL_CONTENT_URI;
-        ContentValues values = new ContentValues();
-        values.put(MediaStore.Images.Media.DATA, photo.getPath());
-        values.put(MediaStore.Images.Media.SIZE, photo.length());
-        values.put(MediaStore.Images.Media.DISPLAY_NAME, photo.getName());
-        return RuntimeEnvironment.getApplication().getContentResolver().insert(volume, values);
+        return MediaStore.scanFile(RuntimeEnvironment.getApplication().getContentResolver(), photo);
     }
 
     /** Presses the options-menu item with this title, looking into the submenus too. */

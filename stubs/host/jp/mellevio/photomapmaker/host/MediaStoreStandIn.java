@@ -1,16 +1,20 @@
 // Stand-in for MediaStore's media provider (authority "media"), which Robolectric lacks in the
 // form the app reads: images and thumbnails of the external and internal volumes in SQLite,
-// content://media/<volume>/images/<media|thumbnails>[/<id>]. What the media scanner does on a
-// device, the start and the tests do by insert().
+// content://media/<volume>/images/<media|thumbnails>[/<id>]. The media scanner's "scan_file" call
+// (MediaStore.scanFile, which the framework makes for a file:// camera output) adds a file's row.
 package jp.mellevio.photomapmaker.host;
 
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.net.Uri;
+import android.os.Bundle;
+import android.provider.MediaStore;
 
+import java.io.File;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -53,6 +57,24 @@ public class MediaStoreStandIn extends ContentProvider {
     @Override
     public Uri insert(Uri uri, ContentValues values) {
         return ContentUris.withAppendedId(uri, db.insert(table(uri), null, values));
+    }
+
+    /** scan_file: an image row for the file at arg, on the volume that its path implies. */
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"scan_file".equals(method)) {
+            return super.call(method, arg, extras);
+        }
+        File file = new File(arg);
+        Uri volume = arg.contains("sdcard")
+                ? MediaStore.Images.Media.EXTERNAL_CONTENT_URI : MediaStore.Images.Media.INTERNAL_CONTENT_URI;
+        ContentValues values = new ContentValues();
+        values.put(MediaStore.Images.Media.DATA, arg);
+        values.put(MediaStore.Images.Media.SIZE, file.length());
+        values.put(MediaStore.Images.Media.DISPLAY_NAME, file.getName());
+        Bundle out = new Bundle();
+        out.putParcelable(Intent.EXTRA_STREAM, insert(volume, values));
+        return out;
     }
 
     @Override
