@@ -66,6 +66,12 @@ public class DBAdapter {
             super(context, DATABASE_NAME, null, DATABASE_VERSION);
         }
 
+        // SQLite leaves foreign keys off unless asked, and deleteGallery relies on the cascade.
+        @Override
+        public void onOpen(SQLiteDatabase db) {
+            db.execSQL("PRAGMA foreign_keys=ON;");
+        }
+
         @Override
         public void onCreate(SQLiteDatabase db) {
             db.execSQL(DATABASE_CREATE_1);
@@ -118,14 +124,15 @@ public class DBAdapter {
 
     
     /**
-     * Only the helper is closed. The static reference is kept, so getDBAdapter returns this same
-     * instance afterwards.
+     * The helper is closed and the static reference dropped, so the next getDBAdapter opens the
+     * database again.
      */
     public static void close() {
         if( dbAdapter != null ){
             if( dbAdapter.mDbHelper != null ) {
               dbAdapter.mDbHelper.close();
             }
+            dbAdapter = null;
         }
     }
 

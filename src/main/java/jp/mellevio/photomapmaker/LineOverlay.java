@@ -136,7 +136,7 @@ public class LineOverlay extends View {
 					 app.showbutton(! IsPhoto) ;  // ボタンを表示する
 				   	invalidate();  // 再描画指示
 				   }		   
-			  } else if( x < wbmp && y < hbmp ){ // サムネールを指定 => 拡大表示
+			  } else if( x < wbmp && y > app.getbuttonposition() && y < hbmp + app.getbuttonposition() ){ // サムネールを指定 => 拡大表示
 				   IsPhoto = ! IsPhoto ;
 				   app.showbutton(! IsPhoto) ;  // ボタンを表示する
 				   invalidate();  // 再描画指示

@@ -133,6 +133,7 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
         mapView.getOverlays().remove(overlay);
         mapView.getOverlays().remove(markers);
         markers.clear();
+        LineOverlay.IsPhoto=false;   // else curfollowoff keeps the timer running
         curfollowoff();
         super.onDestroy();
     }
@@ -146,11 +147,15 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
         	timer=new Timer(true);
 	    	timer.schedule( new TimerTask () {
 	    		 public void run () {
-	    			// Each tick rechecks the flag, so clearing IsGPSPos stops map movement even
-	    			// before the timer is cancelled.
-	    			if (IsGPSPos==true) {
-	    				movecurpos();
-	    			}
+	    			// Each tick rechecks the flag on the UI thread, so clearing IsGPSPos stops map
+	    			// movement even before the timer is cancelled.
+	    			runOnUiThread(new Runnable() {
+	    				public void run() {
+	    					if (IsGPSPos==true) {
+	    						movecurpos();
+	    					}
+	    				}
+	    			});
 	    		}
 
 	    	}, 10, 1000);
@@ -252,9 +257,12 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
     			if (st1.substring(0,4).equalsIgnoreCase("file") ) {
     				stfile=imageUri.getPath();
     	    	} else if (st1.substring(0,15).equalsIgnoreCase("Content://media")){
-    				File file=new File(UritoFilename(imageUri));
-    				Uri uri = Uri.fromFile(file);
-    				stfile=uri.getPath();
+    				String stPath=UritoFilename(imageUri);
+    				if (stPath!=null) {
+    					File file=new File(stPath);
+    					Uri uri = Uri.fromFile(file);
+    					stfile=uri.getPath();
+    				}
     			}
     			if (stfile==null) {
     				savefilename(null);
@@ -599,6 +607,7 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
 		long dateTaken=System.currentTimeMillis();
 		String savename=createName(dateTaken)+".jpg";
 		mCameraFile = new File(Environment.getExternalStorageDirectory() +"/PhotoMapMaker/Camera", savename);
+		mCameraFile.getParentFile().mkdirs();
 	    intent.putExtra( MediaStore.EXTRA_OUTPUT, Uri.fromFile(mCameraFile));
         bCamera=true;
         startActivityForResult(intent,REQUEST_CAMERA);
@@ -631,14 +640,14 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
      */
     private String UritoFilename(Uri uri) { 
     	String stFile;
-    	Cursor c=managedQuery(uri, null, null, null, null);
+    	Cursor c=getContentResolver().query(uri, null, null, null, null);
     	if (c.getCount()==0) {
     		stFile=null;
     	} else {
     		c.moveToFirst();
     		stFile=c.getString(1);
-    		c.close();
     	}
+    	c.close();
     	return(stFile);
     }
      

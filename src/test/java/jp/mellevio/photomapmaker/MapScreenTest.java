@@ -5,6 +5,7 @@ import static android.content.DialogInterface.BUTTON_NEUTRAL;
 import static android.content.DialogInterface.BUTTON_POSITIVE;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -90,11 +91,19 @@ public class MapScreenTest extends AppTest {
     public void sharedMediaUriIsReadThroughTheMediaStore() throws Exception {
         File a = photo(folder("sdcard/DCIM"), "a.jpg", Color.RED, 0, 0);
         Uri item = Host.scan(a);
+        start(new Intent(Intent.ACTION_VIEW, Uri.parse("content://media/external/images/media/999")));
+        assertNull(filename());
+        assertEquals("", message());
+        controller.pause().stop().destroy();
         start(new Intent(Intent.ACTION_SEND).setType("image/jpeg").putExtra(Intent.EXTRA_STREAM, item));
         assertEquals(a.getPath(), filename());
         assertEquals(" a.jpg  (1/1) ", message());
         assertEquals(0, markers().size());
         assertFalse(LineOverlay.IsGPS);
+        controller.pause().stop(); // a restart requeries the managed cursors, which fails on a closed one
+        assertTrue(shadowOf(app).getManagedCursors().stream().noneMatch(Cursor::isClosed));
+        controller.restart().resume();
+        assertEquals(" a.jpg  (1/1) ", message());
     }
 
     // J5
@@ -190,7 +199,7 @@ public class MapScreenTest extends AppTest {
             }
         }
         assertTrue(shot.getPath().matches(".*/PhotoMapMaker/Camera/\\d{8}_\\d{6}\\.jpg"));
-        shot.getParentFile().mkdirs();
+        assertTrue(shot.getParentFile().isDirectory());
         photo(shot.getParentFile(), shot.getName(), color, 0, 0);
         controller.pause();
         shadowOf(app).receiveResult(camera, Activity.RESULT_OK, new Intent());
@@ -283,6 +292,8 @@ public class MapScreenTest extends AppTest {
         assertEquals(View.GONE, button(R.id.home_btn).getVisibility());
         for (int i = 0; i < 50 && map().getMapCenter().getLatitudeE6() == 0; i++) {
             Thread.sleep(100);
+            assertEquals(0, map().getMapCenter().getLatitudeE6()); // not from the timer's thread
+            Host.idle();
         }
         assertEquals(new GeoPoint(TOKYO_LAT, TOKYO_LON), map().getMapCenter());
 
@@ -308,6 +319,13 @@ public class MapScreenTest extends AppTest {
         button(R.id.photo_btn).performClick();
         assertFalse(photomapmaker.IsGPSPos);
         assertNear(TOKYO_LAT, map().getMapCenter().getLatitudeE6());
+
+        button(R.id.home_btn).performClick();
+        touch(MotionEvent.ACTION_DOWN, 20, 20);
+        assertTrue(LineOverlay.IsPhoto);
+        controller.pause().stop().destroy();
+        controller = null;
+        assertFalse(photomapmaker.IsGPSPos);
     }
 
     // J12
@@ -356,6 +374,12 @@ public class MapScreenTest extends AppTest {
         touch(MotionEvent.ACTION_DOWN, 20, 20);
         touch(MotionEvent.ACTION_DOWN, w / 2, h / 2);
         assertFalse(LineOverlay.IsPhoto);
+
+        button(R.id.photo_btn).offsetTopAndBottom(100); // the thumbnail is drawn below it
+        touch(MotionEvent.ACTION_DOWN, 20, 20);
+        assertFalse(LineOverlay.IsPhoto);
+        touch(MotionEvent.ACTION_DOWN, 20, 180);
+        assertTrue(LineOverlay.IsPhoto);
     }
 
     // J15

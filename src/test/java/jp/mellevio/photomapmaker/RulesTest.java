@@ -107,5 +107,7 @@ public class RulesTest extends AppTest {
         assertEquals(1, db.deleteAllPaths(gid));
         assertTrue(db.deleteGallery(gid));
         assertEquals(0, db.fetchAllGallery().getCount());
+        DBAdapter.close();
+        assertTrue(DBAdapter.getDBAdapter(RuntimeEnvironment.getApplication()).insertGallery("next", 0, "") > 0);
     }
 }
