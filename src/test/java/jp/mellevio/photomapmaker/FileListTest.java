@@ -94,7 +94,6 @@ public class FileListTest extends AppTest {
         return shadowOf(list).getResultIntent();
     }
 
-    // J2
     @Test
     public void openFilePicksACheckedPhotoForTheMap() throws Exception {
         File dir = folder("sdcard/DCIM");
@@ -186,7 +185,6 @@ public class FileListTest extends AppTest {
         assertArrayEquals(new String[] { "a.jpg" }, result().getStringArrayExtra("file.name.array"));
     }
 
-    // J3
     @Test
     public void rowsGetThumbnailsInTheBackgroundAndTheSelectionAPreview() throws Exception {
         File dir = folder("sdcard/DCIM");
@@ -216,7 +214,6 @@ public class FileListTest extends AppTest {
         assertEquals(View.GONE, info.getVisibility());
     }
 
-    // J4
     @Test
     public void deleteRemovesFilesSidecarsAndFoldersUnderSdcardOnly() throws Exception {
         File dir = folder("sdcard/DCIM");
@@ -245,7 +242,6 @@ public class FileListTest extends AppTest {
         assertTrue(inner.exists());
     }
 
-    // J14
     @Test
     public void settingsChangeThePickerModeAndTheMailAddress() throws Exception {
         start(new Intent(Intent.ACTION_MAIN));

@@ -58,7 +58,6 @@ public class MapScreenTest extends AppTest {
         return PreferenceManager.getDefaultSharedPreferences(app).getString("filename", null);
     }
 
-    // J1
     @Test
     public void launcherStartShowsTheMapWithItsControls() {
         start(new Intent(Intent.ACTION_MAIN).addCategory(Intent.CATEGORY_LAUNCHER));
@@ -106,7 +105,6 @@ public class MapScreenTest extends AppTest {
         assertEquals(" a.jpg  (1/1) ", message());
     }
 
-    // J5
     @Test
     public void photoButtonWritesTheMapCentreIntoAnUntaggedPhoto() throws Exception {
         File a = photo(folder("sdcard/DCIM"), "a.jpg", Color.RED, 0, 0);
@@ -121,7 +119,6 @@ public class MapScreenTest extends AppTest {
         assertEquals(app.getString(R.string.geowrote), toast());
     }
 
-    // J6
     @Test
     public void deleteGeotagAsksThenClearsPositionAndMarker() throws Exception {
         File a = photo(folder("sdcard/DCIM"), "a.jpg", Color.RED, TOKYO_LAT, TOKYO_LON);
@@ -134,7 +131,6 @@ public class MapScreenTest extends AppTest {
         assertEquals(app.getString(R.string.deletedgeo), toast());
     }
 
-    // J7
     @Test
     public void deleteExifWithBackupKeepsTheTagsInTheBackupOnly() throws Exception {
         File a = photo(folder("sdcard/DCIM"), "a.jpg", Color.RED, TOKYO_LAT, TOKYO_LON);
@@ -208,7 +204,6 @@ public class MapScreenTest extends AppTest {
         return shot;
     }
 
-    // J8
     @Test
     public void twoCameraPhotosInARowGetTheChosenPositions() throws Exception {
         File a = photo(folder("sdcard/DCIM"), "a.jpg", Color.RED, 0, 0);
@@ -236,7 +231,6 @@ public class MapScreenTest extends AppTest {
         assertEquals(second.getPath(), filename());
     }
 
-    // J9
     @Test
     public void mailSendAttachesThePhotoForTheSetAddress() throws Exception {
         File a = photo(folder("sdcard/DCIM"), "a.jpg", Color.RED, 0, 0);
@@ -253,7 +247,6 @@ public class MapScreenTest extends AppTest {
         assertEquals(Uri.fromFile(a), mail.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 
-    // J10
     @Test
     public void zoomSatelliteAndSearchDriveTheMap() {
         start(new Intent(Intent.ACTION_MAIN));
@@ -278,7 +271,6 @@ public class MapScreenTest extends AppTest {
         assertEquals(16, map().getZoomLevel());
     }
 
-    // J11
     @Test
     public void homeFollowsTheFixUntilTheMapIsDragged() throws Exception {
         start(new Intent(Intent.ACTION_MAIN));
@@ -328,7 +320,6 @@ public class MapScreenTest extends AppTest {
         assertFalse(photomapmaker.IsGPSPos);
     }
 
-    // J12
     @Test
     public void arrowsStepThroughTheFolderWithWrapAround() throws Exception {
         File dir = folder("sdcard/DCIM");
@@ -346,7 +337,6 @@ public class MapScreenTest extends AppTest {
         assertEquals(0, markers().size());
     }
 
-    // J13
     @Test
     public void tappedThumbnailEnlargesWithCornersForStepsAndExif() throws Exception {
         File dir = folder("sdcard/DCIM");
@@ -382,7 +372,6 @@ public class MapScreenTest extends AppTest {
         assertTrue(LineOverlay.IsPhoto);
     }
 
-    // J15
     @Test
     public void miscMenuOpensLinksAndShowsTheVersion() {
         start(new Intent(Intent.ACTION_MAIN));
@@ -396,7 +385,6 @@ public class MapScreenTest extends AppTest {
         assertEquals(app.getString(R.string.version), toast());
     }
 
-    // J16
     @Test
     public void crashTraceIsOfferedOnceOnTheNextStart() throws Exception {
         start(new Intent(Intent.ACTION_MAIN));

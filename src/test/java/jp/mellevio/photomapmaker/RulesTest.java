@@ -87,7 +87,6 @@ public class RulesTest extends AppTest {
         assertEquals(48, empty.getWidth());
     }
 
-    // J17
     @Test
     public void galleryStoreKeepsGalleriesAndCountsTheirPaths() {
         DBAdapter db = DBAdapter.getDBAdapter(RuntimeEnvironment.getApplication());
