@@ -51,7 +51,7 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
 	native public int copyfile(String sname,String dname);
 	native public int deleteexif(String sname);
 
-	private Geocoder getcoder;
+	private Geocoder geocoder;
     private MapView mapView;
     private MyLocationOverlay overlay;
     private LineOverlay lineOverlay;
@@ -59,9 +59,9 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
     
     public  EditText edtInput;
     
-	private static final int REQUEST_PICK_CONTACT = 123;
+	private static final int REQUEST_PICK_FILE = 123;
 	private static final int REQUEST_CAMERA = 124;
-	private static final int REQUEST_SET_CONTACT = 125;
+	private static final int REQUEST_SETTINGS = 125;
     
     private static ImageButton photoBtn;
     private static ImageButton homeBtn;
@@ -88,18 +88,18 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
 //  menu button number
 
     private static final int MENU_01 = Menu.FIRST+1;
-    private static final int MENU_02 = Menu.FIRST+2;
-    private static final int MENU_03 = Menu.FIRST+3;
-    private static final int MENU_04 = Menu.FIRST+4;
-    private static final int MENU_05 = Menu.FIRST+5;
-    private static final int MENU_06 = Menu.FIRST+6;
-    private static final int MENU_07 = Menu.FIRST+7;
-    private static final int MENU_08 = Menu.FIRST+8;
-    private static final int MENU_09 = Menu.FIRST+9;
-    private static final int MENU_10 = Menu.FIRST+10;
-    private static final int MENU_11 = Menu.FIRST+11;
-    private static final int MENU_12 = Menu.FIRST+12;
-    private static final int MENU_13 = Menu.FIRST+13;
+    private static final int MENU_OPENFILE = Menu.FIRST+2;
+    private static final int MENU_WRITEGEO = Menu.FIRST+3;
+    private static final int MENU_CAMERAOPEN = Menu.FIRST+4;
+    private static final int MENU_SETTINGS = Menu.FIRST+5;
+    private static final int MENU_WEBHELP = Menu.FIRST+6;
+    private static final int MENU_MARKET = Menu.FIRST+7;
+    private static final int MENU_MAILSEND = Menu.FIRST+8;
+    private static final int MENU_DELETEEXIF = Menu.FIRST+9;
+    private static final int MENU_DELETEGEO = Menu.FIRST+10;
+    private static final int MENU_ABOUT = Menu.FIRST+11;
+    private static final int MENU_SATELLITE = Menu.FIRST+12;
+    private static final int MENU_SEARCH = Menu.FIRST+13;
     
     private static File mCameraFile;
     
@@ -309,7 +309,7 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
                     ViewGroup.LayoutParams.FILL_PARENT));
         }
         
-        getcoder = new Geocoder(this,Locale.getDefault());
+        geocoder = new Geocoder(this,Locale.getDefault());
 
         homeBtn = (ImageButton) findViewById(R.id.home_btn);
         homeBtn.setOnClickListener(this);
@@ -366,23 +366,23 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
     
     public boolean onCreateOptionsMenu(Menu menu) {
     	
-    	menu.add(0, MENU_02, 0, (getString(R.string.openfile)));
-    	final SubMenu gpshutore = menu.addSubMenu( (getString(R.string.geomenu)));
-    	gpshutore.add(0, MENU_03, 0, (getString(R.string.writegeo)));
-    	gpshutore.add(0, MENU_10, 0, (getString(R.string.deletegeo)));
-    	gpshutore.add(0, MENU_09, 0, (getString(R.string.deleteexif)));
-    	menu.add(0, MENU_04, 0, (getString(R.string.cameraopen)));
-    	menu.add(0, MENU_08, 0, (getString(R.string.mailsend)));
+    	menu.add(0, MENU_OPENFILE, 0, (getString(R.string.openfile)));
+    	final SubMenu geoMenu = menu.addSubMenu( (getString(R.string.geomenu)));
+    	geoMenu.add(0, MENU_WRITEGEO, 0, (getString(R.string.writegeo)));
+    	geoMenu.add(0, MENU_DELETEGEO, 0, (getString(R.string.deletegeo)));
+    	geoMenu.add(0, MENU_DELETEEXIF, 0, (getString(R.string.deleteexif)));
+    	menu.add(0, MENU_CAMERAOPEN, 0, (getString(R.string.cameraopen)));
+    	menu.add(0, MENU_MAILSEND, 0, (getString(R.string.mailsend)));
 
-    	final SubMenu mapshutore = menu.addSubMenu( (getString(R.string.mapmenu)));
-    	mapshutore.add(0, MENU_12, 0, (getString(R.string.satellite)));
-    	mapshutore.add(0, MENU_13, 0, (getString(R.string.search)));
+    	final SubMenu mapMenu = menu.addSubMenu( (getString(R.string.mapmenu)));
+    	mapMenu.add(0, MENU_SATELLITE, 0, (getString(R.string.satellite)));
+    	mapMenu.add(0, MENU_SEARCH, 0, (getString(R.string.search)));
 
-    	final SubMenu otherhutore = menu.addSubMenu( (getString(R.string.misc)));
-    	otherhutore.add(0, MENU_05, 0, (getString(R.string.settings)));
-    	otherhutore.add(0, MENU_06, 0, (getString(R.string.webhelp)));
-    	otherhutore.add(0, MENU_07, 0, (getString(R.string.market)));
-    	otherhutore.add(0, MENU_11, 0, (getString(R.string.about)));
+    	final SubMenu miscMenu = menu.addSubMenu( (getString(R.string.misc)));
+    	miscMenu.add(0, MENU_SETTINGS, 0, (getString(R.string.settings)));
+    	miscMenu.add(0, MENU_WEBHELP, 0, (getString(R.string.webhelp)));
+    	miscMenu.add(0, MENU_MARKET, 0, (getString(R.string.market)));
+    	miscMenu.add(0, MENU_ABOUT, 0, (getString(R.string.about)));
 
     	return super.onCreateOptionsMenu(menu);
     	
@@ -402,66 +402,66 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
     public boolean onOptionsItemSelected(MenuItem item) {
     	
         switch (item.getItemId()) {
-        case MENU_02:
+        case MENU_OPENFILE:
             {
                 Intent intent = new Intent(this,FileList.class);
                 intent.putExtra("filelist.type",2);
                 if( stfile!=null ) {
                 	intent.putExtra("file.path",Getpath(stfile));
                 }
-                startActivityForResult(intent, REQUEST_PICK_CONTACT);
+                startActivityForResult(intent, REQUEST_PICK_FILE);
                 break;
             }
             
-        case MENU_03:
+        case MENU_WRITEGEO:
         	IsWriteGpsPosition();
             break;
             
-        case MENU_09:
+        case MENU_DELETEEXIF:
             IsDeleteExif();
             break;
             
-        case MENU_04:
+        case MENU_CAMERAOPEN:
             // IsCameraPosition offers the map center or the GPS fix, then starts the camera.
             IsCameraPosition();
         	break;
         	
-        case MENU_08:
+        case MENU_MAILSEND:
         	if( stfile !=null ) {
         		Sendemail(stfile);
         	}
         	break;
         	
-		case MENU_05:
+		case MENU_SETTINGS:
            Intent intmenu = new Intent(this,MenuList.class);
-	       startActivityForResult(intmenu,REQUEST_SET_CONTACT);
+	       startActivityForResult(intmenu,REQUEST_SETTINGS);
            break;
            
-		case MENU_06:
+		case MENU_WEBHELP:
 			Uri myUri = Uri.parse(getString(R.string.webpage));
 	 	    Intent webIntent = new Intent("android.intent.action.VIEW", myUri);
     	    startActivity(webIntent);
             break;
 
-		case MENU_07:
+		case MENU_MARKET:
 			Uri MarketUri = Uri.parse("market://search?q=pub:StereoMaker");
 	 	    Intent Marketintent = new Intent("android.intent.action.VIEW", MarketUri);
     	    startActivity(Marketintent);
             break;
 
-		case MENU_11:
+		case MENU_ABOUT:
 		    Toast.makeText(getApplicationContext(), getString(R.string.version), 1000).show();
             break;
 
-		case MENU_12:
+		case MENU_SATELLITE:
 			mapView.setSatellite(!mapView.isSatellite());
 			break;
 
-		case MENU_13:
+		case MENU_SEARCH:
 			searchplace();
 			break;
 
-		case MENU_10:
+		case MENU_DELETEGEO:
 			IsDeleteGeo();
 			break;
 
@@ -516,7 +516,7 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
 				savefilename(stfile);
 			}
 
-		} else if (resultCode == RESULT_OK && requestCode == REQUEST_PICK_CONTACT) {
+		} else if (resultCode == RESULT_OK && requestCode == REQUEST_PICK_FILE) {
 			if(data == null) {
 				return;
 			}
@@ -564,7 +564,7 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
 	 */
 	public void searchplacefromtext(String stplace) {
 		try {
-			List<Address> addressList = getcoder.getFromLocationName(stplace,1);
+			List<Address> addressList = geocoder.getFromLocationName(stplace,1);
 			if(addressList != null && addressList.size() > 0 ){
                 Address address = addressList.get(0);
                 double lat=address.getLatitude();
