@@ -177,12 +177,12 @@ public class LineOverlay extends View {
 	    	paint.setStyle(Paint.Style.STROKE);
 	    	paint.setAntiAlias(true);		    
 	    	paint.setStrokeWidth(2); // 線の太さ
-	    	paint.setColor(0xff00ff00 ); // 緑
+	    	paint.setColor(Color.GREEN); // 緑
 	    	if( IsGPS ){  // GPS 情報があったら枠を付ける
 	    		paint.setStyle(Paint.Style.STROKE);
 	    		canvas.drawRect(new Rect(2, 2 + nTop , wbmp +2, hbmp + 2 + nTop), paint );    // 長方形を描く
 	    	}
-		    paint.setColor(0xffff0000 ); // 赤
+		    paint.setColor(Color.RED); // 赤
 			// A red 20px cross marks the centre of the view.
 			canvas.drawLine(width/ 2 - 10 , height / 2, width / 2 + 10 , height / 2, paint ) ; 	   
 			canvas.drawLine(width / 2 ,  height / 2 - 10 , width / 2 ,  height / 2 + 10 , paint ) ; 	   	

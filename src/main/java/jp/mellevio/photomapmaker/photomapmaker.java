@@ -5,6 +5,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.SharedPreferences;
 import android.database.Cursor;
+import android.graphics.Color;
 import android.graphics.drawable.Drawable;
 import android.location.Address;
 import android.location.Geocoder;
@@ -324,7 +325,7 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
         photoBtn.setOnClickListener(this);
         
 		messageview=(TextView)findViewById(R.id.message2);
-		messageview.setTextColor(0xffffffff);
+		messageview.setTextColor(Color.WHITE);
 		
 		mMainZoomControls=(ZoomControls)findViewById(R.id.main_zoom_id);
 		mMainZoomControls.setOnZoomInClickListener(new View.OnClickListener() {
@@ -405,9 +406,9 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
         case MENU_OPENFILE:
             {
                 Intent intent = new Intent(this,FileList.class);
-                intent.putExtra("filelist.type",2);
+                intent.putExtra(FileList.PROP_FILELIST_TYPE,FileList.FILELIST_TYPE_FILEFOLDER);
                 if( stfile!=null ) {
-                	intent.putExtra("file.path",Getpath(stfile));
+                	intent.putExtra(FileList.PROP_FILE_PATH,Getpath(stfile));
                 }
                 startActivityForResult(intent, REQUEST_PICK_FILE);
                 break;
@@ -521,8 +522,8 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
 				return;
 			}
 			
-			String   strFileNames [] = data.getStringArrayExtra("file.name.array");   // 選択されたファイル名配列
-			String   strFilePath     = data.getStringExtra("file.path");             // ディレクトリパス
+			String   strFileNames [] = data.getStringArrayExtra(FileList.PROP_FILE_NAME_ARRAY);   // 選択されたファイル名配列
+			String   strFilePath     = data.getStringExtra(FileList.PROP_FILE_PATH);             // ディレクトリパス
 
 			// Only the first selected name is used. IsPhoto is cleared before curfollowoff because
 			// curfollowoff does nothing while a photo is shown.
@@ -929,7 +930,7 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
     	dir=null;
     	dir=Getpath(stfile);
     	String filename=Getfilename(stfile);
-    	files=FileUtil.getAllFileNamesInFolder(new File(dir) , FileUtil.supportedImagesTypesWoMpo, 0);
+    	files=FileUtil.getAllFileNamesInFolder(new File(dir) , FileUtil.supportedImagesTypesWoMpo, FileList.FILELIST_TYPE_FILEONLY);
 	    FileUtil.sortFile(files);
 	    nCount=files.length;
 	    for (int i=0;i<nCount;i++) {
