@@ -266,8 +266,8 @@ public class CheckboxCursorAdapter extends SimpleCursorAdapter implements Compou
                         } else {
                             bExist[i]= true;
                         }
-                        stname[i]= new String(stTmp[1]);
-                        stpram[i]= new String(stTmp[2]);
+                        stname[i]= stTmp[1];
+                        stpram[i]= stTmp[2];
                         i=i+1;
                     }
                     str = br.readLine();

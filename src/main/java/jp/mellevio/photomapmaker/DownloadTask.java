@@ -273,8 +273,8 @@ public class DownloadTask extends AsyncTask<ImageView, Void, Bitmap> {
                         } else {
                             bExist[i]= true;
                         }
-                        stname[i]= new String(stTmp[1]);
-                        stpram[i]= new String(stTmp[2]);
+                        stname[i]= stTmp[1];
+                        stpram[i]= stTmp[2];
                         // 出力中ファイルがある場合には、Trueとして更新する
                         if( stFile.equalsIgnoreCase(stname[i])) {
                             bExist[i]=true;
@@ -295,9 +295,9 @@ public class DownloadTask extends AsyncTask<ImageView, Void, Bitmap> {
                 for( i=0; i<nCount; i++ ) {
                     String stw;
                     if( bExist[i]){
-                        stw = new String("1," + stname[i] + "," + stpram[i]+"\n");
+                        stw = "1," + stname[i] + "," + stpram[i]+"\n";
                     } else {
-                        stw = new String("0," + stname[i] + "," + stpram[i]+"\n");
+                        stw = "0," + stname[i] + "," + stpram[i]+"\n";
                     }
                     output.write(stw.getBytes());
                 }

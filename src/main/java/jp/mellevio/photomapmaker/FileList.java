@@ -342,13 +342,12 @@ public class FileList extends Activity implements OnClickListener {
 
 				// Ties the cursor's lifecycle to this activity.
 				startManagingCursor(mc);
-				SimpleCursorAdapter fileListAdapter = (SimpleCursorAdapter) fileListView.getAdapter();
 				String[] fromColumns = { "icon", "name", "attr" };
 
 				// selectedItems holds adapter positions, so it must be emptied whenever the
 				// adapter is replaced, or old positions would point at rows of the new folder.
 				selectedItems.clear();
-				fileListAdapter = new CheckboxCursorAdapter(this, R.layout.fileelement, mc, fromColumns, new int[] { R.id.file_icon_id, R.id.file_name_id, R.id.file_attr_id });
+				SimpleCursorAdapter fileListAdapter = new CheckboxCursorAdapter(this, R.layout.fileelement, mc, fromColumns, new int[] { R.id.file_icon_id, R.id.file_name_id, R.id.file_attr_id });
 
 				fileListView.setAdapter(fileListAdapter);
 				currDirView.setText(currPath);

@@ -25,7 +25,6 @@ public class TextCache {
 	}
 
 	public static void clearCache() {
-		cache = null ;
 		cache = new HashMap<String ,String >() ;
 	}
 

@@ -181,9 +181,7 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
     }
     
     public int getbuttonposition() {
-    	int nv;
-    	nv=photoBtn.getTop();
-    	return(nv);
+    	return(photoBtn.getTop());
     }
     
     /**
@@ -748,7 +746,6 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
 	    	String stDir=Getpath(stfile);
 		    String stName=Getfilename(stfile);
 		    dstfile=stDir+"/backup/"+stName;
-		    File srcFile=new File(stfile);
 		    File dstFile=new File(dstfile);
 		    dstFile.getParentFile().mkdirs();
 		    bRet = dstFile.getParentFile().exists();
@@ -819,8 +816,7 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
     }
     
     private void moveanddrawfile(String file) {
-    	int nin[] = new int[2];
-    	nin=geoDegree(file);
+    	int nin[] = geoDegree(file);
 		// Either coordinate being exactly 0 counts as no position, so this clears the marker
 		// instead of placing one. deletegeo relies on this by writing 0,0.
 		if( nin[0]==0||nin[1]==0 )  {
@@ -871,8 +867,7 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
     }
 
     public void movefilepos() {
-    	int[] nin = new int [2];
-    	nin=geoDegree(stfile);
+    	int[] nin = geoDegree(stfile);
 		if( nin[0]!=0&&nin[1]!=0 )  {
 	    	mapView.getController().animateTo(new GeoPoint( nin[0], nin[1]));
 	    	curfollowoff();
@@ -977,7 +972,7 @@ public class photomapmaker extends MapActivity implements View.OnClickListener  
     		mestext="";
     		messageview.setText(mestext);
     	} else {
-    		mestext=" "+(String)files[nCurrent]+"  ("+(nCurrent+1)+"/"+nCount+") ";
+    		mestext=" "+files[nCurrent]+"  ("+(nCurrent+1)+"/"+nCount+") ";
     		messageview.setText(mestext);
     	}
     }
