@@ -31,7 +31,7 @@ public class DBAdapter {
   /**
    * Database creation sql statement
    */
-    private static final String DATABASE_CREATE_1 =
+    private static final String DATABASE_CREATE_GALLERY =
         "create table gallery (_id integer primary key autoincrement, "
         + "name text not null, type integer, description text not null);";
     
@@ -40,7 +40,7 @@ public class DBAdapter {
      * "description" with the gallery table, which is why KEY_DESC and KEY_GALLERY_PATH_DESC are
      * equal.
      */
-    private static final String DATABASE_CREATE_2 =
+    private static final String DATABASE_CREATE_PATHS =
         "create table paths (_id integer primary key autoincrement, "
         + "gid integer, path text not null,description text, "
         + "FOREIGN KEY(gid) REFERENCES gallery(_id) ON DELETE CASCADE);";
@@ -74,8 +74,8 @@ public class DBAdapter {
 
         @Override
         public void onCreate(SQLiteDatabase db) {
-            db.execSQL(DATABASE_CREATE_1);
-            db.execSQL(DATABASE_CREATE_2);
+            db.execSQL(DATABASE_CREATE_GALLERY);
+            db.execSQL(DATABASE_CREATE_PATHS);
         }
 
         /**
